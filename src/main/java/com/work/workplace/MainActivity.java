@@ -186,7 +186,7 @@ public class MainActivity extends ActionBarActivity {
 							JSONObject signatureObj = Common.GetParseJson(result);
 
 							Intent cate;
-							if (signatureObj.get("isSignatureRequired").toString()
+							if (!signatureObj.get("isSignatureRequired").toString()
 									.equals("true")) {
 								
 								cate = new Intent(MainActivity.this,

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -139,12 +140,11 @@ public class Common {
 		int currentMinute = c.get(Calendar.MINUTE);
 		int currentSecond = c.get(Calendar.SECOND);
 
-		// Hours get no leading zero: 09:05:03 gives 90503, five digits, while 14:05:03 gives
-		// 140503.
+		// Padded to six digits: 09:05:03 gives 090503, like 14:05:03 gives 140503.
 		int todaysTime = (int) (currentHour * 10000 + currentMinute * 100 + currentSecond);
 		Log.w("TIME:", String.valueOf(todaysTime));
 
-		return String.valueOf(todaysTime);
+		return String.format(Locale.US, "%06d", todaysTime);
 
 	}
 
