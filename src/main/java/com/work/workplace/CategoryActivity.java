@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -63,11 +63,6 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 		tfs = Typeface.createFromAsset(getAssets(), "font/Calibri.ttf");
 
 		getSupportActionBar().setTitle("Categories");
-
-		// Network access below runs on the main thread
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 
 		categoryListView = (ListView) findViewById(R.id.categorylistview);
 		signout = (Button) findViewById(R.id.signout);
@@ -198,26 +193,45 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 	}
 
 	public void GetCategory() {
-		String result = null;
-		try {
+		new AsyncTask<Void, Void, String>() {
 
-			String urlString = Common.Url + "mmenu.aspx?token="
-					+ Common.userToken;
+			@Override
+			protected String doInBackground(Void... params) {
+				String result = null;
+				try {
 
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(urlString);
-			HttpResponse response = httpclient.execute(httpget);
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				InputStream instream = entity.getContent();
-				result = Common.convertStreamToString(instream);
+					String urlString = Common.Url + "mmenu.aspx?token="
+							+ Common.userToken;
+
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpGet httpget = new HttpGet(urlString);
+					HttpResponse response = httpclient.execute(httpget);
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						InputStream instream = entity.getContent();
+						result = Common.convertStreamToString(instream);
+						instream.close();
+					}
+					httpclient.getConnectionManager().shutdown();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return result;
 			}
 
-			BindContact(result);
+			@Override
+			public void onPostExecute(String result) {
+				try {
+					BindContact(result);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(CategoryActivity.this, "Categories could not be loaded",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.execute();
 	}
 
 	@Override

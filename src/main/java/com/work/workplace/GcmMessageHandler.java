@@ -29,7 +29,8 @@ public class GcmMessageHandler extends IntentService {
 		String pageUrl = intent.getExtras().getString("pageurl");
 
 		try {
-			LoginToken = pageUrl.substring(pageUrl.indexOf("token=") + 6);
+			if (pageUrl.contains("token="))
+				LoginToken = pageUrl.substring(pageUrl.indexOf("token=") + 6);
 		} catch (Exception e) {
 		}
 
@@ -66,7 +67,7 @@ public class GcmMessageHandler extends IntentService {
 			intent = new Intent(this, MainActivity.class);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, requestID,
 				intent, 0);
 
 		builder = new NotificationCompat.Builder(this)

@@ -126,6 +126,7 @@ public class MainActivity extends ActionBarActivity {
 								ParseJson(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HideProgressBar();
 							}
 						} else
 							HideProgressBar();
@@ -160,7 +161,7 @@ public class MainActivity extends ActionBarActivity {
 			SharedPreferences.Editor edit = perfer.edit();
 
 			edit.putString("username", txtUserName.getText().toString());
-			edit.putString("password", txtpassword.getText().toString());
+			edit.remove("password");
 			edit.putString("token", token.toString());
 
 			edit.commit();

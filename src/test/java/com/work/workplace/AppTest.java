@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.work.workplace.utility.Common;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import webservice.WebService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	WebService web;
+	HttpServer other;
 
 	@Before
 	public void startWebService() throws Exception {
@@ -32,6 +37,16 @@ public abstract class AppTest {
 	@After
 	public void stopWebService() {
 		web.stop();
+		if (other != null)
+			other.stop(0);
+	}
+
+	/** Points the app at a server of the test's own, for answers that the stand-in never gives. */
+	void serve(HttpHandler handler) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", handler);
+		other.start();
+		Common.Url = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper until done holds: the app's AsyncTasks work on threads of their own. */

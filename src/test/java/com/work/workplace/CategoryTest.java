@@ -26,6 +26,8 @@ import com.work.workplace.utility.Common;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +64,7 @@ public class CategoryTest extends AppTest {
 	public void listShowsBothSectionsAndOpensTappedEntries() throws Exception {
 		CategoryActivity screen = open(true);
 		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		waitFor(() -> list.getChildCount() == 6);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add(text(list.getChildAt(i)));
@@ -76,11 +79,32 @@ public class CategoryTest extends AppTest {
 	}
 
 	@Test
+	public void theScreenShowsWhileTheListLoads() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		// Holds the request until the screen is up, then sends it on to the stand-in
+		serve(exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseHeaders().add("Location", web.url + exchange.getRequestURI().toString().substring(1));
+			exchange.sendResponseHeaders(302, -1);
+		});
+		CategoryActivity screen = open(true);
+		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		assertNull(list.getAdapter());
+		answer.countDown();
+		waitFor(() -> list.getChildCount() == 6);
+	}
+
+	@Test
 	public void withGpsOffATapAsksForLocationServices() throws Exception {
 		CategoryActivity screen = open(false);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Please turn on your location services", shadowOf(dialog).getMessage());
+		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		waitFor(() -> list.getChildCount() == 6);
 		assertNull(tap(screen, 1));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -26,14 +26,15 @@ public class SignInTest extends AppTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TechSignatureActivity.class.getName(), next.getComponent().getClassName());
 		SharedPreferences saved = main.getSharedPreferences("LoginInfo", 0);
-		assertEquals("secret", saved.getString("password", ""));
+		assertFalse(saved.contains("password"));
 		assertFalse(Common.userToken.isEmpty());
 		assertEquals(Common.userToken, saved.getString("token", ""));
 		assertEquals("tech", web.devices.get(0).split(" ")[0]);
 
-		// The next sign-in shows the saved credentials and sends the saved registration id again
+		// The next sign-in shows the saved user name and sends the saved registration id again
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("tech", again.txtUserName.getText().toString());
+		again.txtpassword.setText("secret");
 		again.btn_login.performClick();
 		waitFor(() -> web.devices.size() == 2);
 		assertEquals(web.devices.get(0), web.devices.get(1));
@@ -48,6 +49,14 @@ public class SignInTest extends AppTest {
 		waitFor(() -> "Invalid user name or password".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("", main.getSharedPreferences("LoginInfo", 0).getString("token", ""));
+	}
+
+	@Test
+	public void anAnswerThatIsNoJsonEndsTheProgress() throws Exception {
+		serve(exchange -> exchange.sendResponseHeaders(200, -1));
+		MainActivity main = signIn("tech", "secret");
+		waitFor(() -> !main.progressServiceDialog.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -286,7 +286,10 @@ public class Common {
 			if (entity != null) {
 				InputStream instream = entity.getContent();
 
-				return convertStreamToString(instream);
+				String body = convertStreamToString(instream);
+				instream.close();
+				httpclient.getConnectionManager().shutdown();
+				return body;
 
 			}
 		} catch (Exception e) {
