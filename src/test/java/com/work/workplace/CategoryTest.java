@@ -54,6 +54,13 @@ public class CategoryTest extends AppTest {
 		return text.trim();
 	}
 
+	/** Waits for the six rows of the stand-in's categories. */
+	static ListView loaded(CategoryActivity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		waitFor(() -> list.getChildCount() == 6);
+		return list;
+	}
+
 	static Intent tap(CategoryActivity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
 		list.performItemClick(list.getChildAt(position), position, position);
@@ -63,8 +70,7 @@ public class CategoryTest extends AppTest {
 	@Test
 	public void listShowsBothSectionsAndOpensTappedEntries() throws Exception {
 		CategoryActivity screen = open(true);
-		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
-		waitFor(() -> list.getChildCount() == 6);
+		ListView list = loaded(screen);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add(text(list.getChildAt(i)));
@@ -91,10 +97,9 @@ public class CategoryTest extends AppTest {
 			exchange.sendResponseHeaders(302, -1);
 		});
 		CategoryActivity screen = open(true);
-		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
-		assertNull(list.getAdapter());
+		assertNull(((ListView) screen.findViewById(R.id.categorylistview)).getAdapter());
 		answer.countDown();
-		waitFor(() -> list.getChildCount() == 6);
+		loaded(screen);
 	}
 
 	@Test
@@ -103,8 +108,7 @@ public class CategoryTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Please turn on your location services", shadowOf(dialog).getMessage());
-		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
-		waitFor(() -> list.getChildCount() == 6);
+		loaded(screen);
 		assertNull(tap(screen, 1));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
