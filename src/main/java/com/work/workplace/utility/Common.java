@@ -57,10 +57,9 @@ public class Common {
 	 */
 	public static final String EXTRA_MESSAGE = "message";
 
-	public static JSONObject GetParseJson(final String tag) throws JSONException {
+	public static JSONObject GetParseJson(final String json) throws JSONException {
 
-		JSONObject reader = new JSONObject(tag);
-		return reader;
+		return new JSONObject(json);
 	}
 
 	/**
@@ -141,7 +140,7 @@ public class Common {
 		int currentSecond = c.get(Calendar.SECOND);
 
 		// Padded to six digits: 09:05:03 gives 090503, like 14:05:03 gives 140503.
-		int todaysTime = (int) (currentHour * 10000 + currentMinute * 100 + currentSecond);
+		int todaysTime = currentHour * 10000 + currentMinute * 100 + currentSecond;
 		Log.w("TIME:", String.valueOf(todaysTime));
 
 		return String.format(Locale.US, "%06d", todaysTime);
@@ -305,8 +304,7 @@ public class Common {
 	public static int random() {
 		Random r = new Random();
 		// nextInt(9999) yields 0 to 9998, so the result ranges from 1 to 9999.
-		int _random = r.nextInt(9999) + 1;
-		return _random;
+		return r.nextInt(9999) + 1;
 	}
 
 }
