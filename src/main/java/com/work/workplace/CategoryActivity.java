@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
@@ -41,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CategoryActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
 	ListView categoryListView;
 	ArrayList<CategoryEnt> categoryEntList;
@@ -54,8 +55,8 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 	public Typeface tfs;
 
 	@Override
-	@SuppressLint({ "NewApi", "NewApi" })
-	@TargetApi(9)
+	@SuppressLint("NewApi")
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category_activity);
@@ -136,7 +137,6 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean eventConsumed = false;
-		getMenuInflater();
 		switch (item.getOrder()) {
 		case 1:
 			SharedPreferences perfer = getSharedPreferences("LoginInfo", 0);
@@ -172,14 +172,14 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 
 		items.add(new SectionItem("General"));
 		for (int i = 0; i < group.length(); i++) {
-			jsonObj = Common.GetParseJson(group.getString(i).toString());
+			jsonObj = Common.GetParseJson(group.getString(i));
 
 			items.add(new EntryItem(jsonObj.getString("name"), jsonObj
 					.getString("badge"), "https://" + jsonObj.getString("url")));
 		}
 		items.add(new SectionItem("Status"));
 		for (int i = 0; i < menu.length(); i++) {
-			jsonObj = Common.GetParseJson(menu.getString(i).toString());
+			jsonObj = Common.GetParseJson(menu.getString(i));
 
 			items.add(new EntryItem(jsonObj.getString("name"), jsonObj
 					.getString("badge"), jsonObj.getString("url")));
