@@ -73,7 +73,7 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences perfer = getSharedPreferences("LoginInfo", 0);
+				SharedPreferences perfer = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 				SharedPreferences.Editor edit = perfer.edit();
 
 				edit.putString("token", "");
@@ -139,7 +139,7 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 		boolean eventConsumed = false;
 		switch (item.getOrder()) {
 		case 1:
-			SharedPreferences perfer = getSharedPreferences("LoginInfo", 0);
+			SharedPreferences perfer = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 			SharedPreferences.Editor edit = perfer.edit();
 
 			edit.putString("token", "");

@@ -30,7 +30,7 @@ public class GCMRegistration {
 	public GCMRegistration(Context mContext) {
 		this.mContext = mContext;
 
-		perfer = this.mContext.getSharedPreferences("RegistrationInfo", 0);
+		perfer = this.mContext.getSharedPreferences("RegistrationInfo", Context.MODE_PRIVATE);
 
 		if (checkPlayServices()) {
 			gcm = GoogleCloudMessaging.getInstance(this.mContext);

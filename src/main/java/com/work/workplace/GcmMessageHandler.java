@@ -23,7 +23,7 @@ public class GcmMessageHandler extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		Log.i("", "Received message");
-		SharedPreferences perfer = getSharedPreferences("LoginInfo", 0);
+		SharedPreferences perfer = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 		String LoginToken = perfer.getString("token", "");
 		String message = intent.getExtras().getString("message");
 		String pageUrl = intent.getExtras().getString("pageurl");

@@ -43,7 +43,7 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		perfer = getSharedPreferences("LoginInfo", 0);
+		perfer = getSharedPreferences("LoginInfo", MODE_PRIVATE);
 
 		tfs = Typeface.createFromAsset(getAssets(), "font/Calibri.ttf");
 

@@ -38,7 +38,7 @@ public class CategoryTest extends AppTest {
 
 	CategoryActivity open(boolean gps) throws Exception {
 		signInToken();
-		RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
 				.putString("token", Common.userToken).commit();
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
@@ -131,7 +131,7 @@ public class CategoryTest extends AppTest {
 	}
 
 	static void assertSignedOut(CategoryActivity screen) {
-		assertEquals("", screen.getSharedPreferences("LoginInfo", 0).getString("token", null));
+		assertEquals("", screen.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("token", null));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());

@@ -47,7 +47,7 @@ public class PushTest {
 
 	@Test
 	public void pushOpensItsPageWhenCredentialsAreSaved() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).edit()
 				.putString("username", "tech").commit();
 		Intent tapped = pushAndTap("Work order 7 is yours", PAGE);
 		Common.userToken = "";

@@ -25,7 +25,7 @@ public class SignInTest extends AppTest {
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null && web.devices.size() == 1);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TechSignatureActivity.class.getName(), next.getComponent().getClassName());
-		SharedPreferences saved = main.getSharedPreferences("LoginInfo", 0);
+		SharedPreferences saved = main.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		assertFalse(saved.contains("password"));
 		assertFalse(Common.userToken.isEmpty());
 		assertEquals(Common.userToken, saved.getString("token", ""));
@@ -48,7 +48,7 @@ public class SignInTest extends AppTest {
 		main.btn_login.performClick();
 		waitFor(() -> "Invalid user name or password".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals("", main.getSharedPreferences("LoginInfo", 0).getString("token", ""));
+		assertEquals("", main.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("token", ""));
 	}
 
 	@Test
