@@ -159,7 +159,7 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 		return eventConsumed;
 	}
 
-	private void BindContact(String response) throws JSONException {
+	private void BindCategory(String response) throws JSONException {
 
 		JSONObject jsonObj = Common.GetParseJson(response);
 
@@ -223,7 +223,7 @@ public class CategoryActivity extends ActionBarActivity implements AdapterView.O
 			@Override
 			public void onPostExecute(String result) {
 				try {
-					BindContact(result);
+					BindCategory(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(CategoryActivity.this, "Categories could not be loaded",

@@ -44,11 +44,11 @@ public class CategoryAdapter extends ArrayAdapter<CategoryEnt> {
 
 		// position indexes the same list given to the superclass, so it stays within that list's
 		// size.
-		CategoryEnt contactEnt = CategoryEntList.get(position);
+		CategoryEnt categoryEnt = CategoryEntList.get(position);
 
-		lblname.setText(contactEnt.getName());
+		lblname.setText(categoryEnt.getName());
 		
-		lblphone.setText(contactEnt.getContactPhoneNo());
+		lblphone.setText(categoryEnt.getContactPhoneNo());
 
 		return view;
 	}

@@ -214,10 +214,10 @@ public class Common {
 					// Any response body counts as success; only an exception or a missing entity
 					// returns null.
 					if (resEntity != null) {
-						String tag = EntityUtils.toString(resEntity).trim();
-						Log.v("response", tag);
+						String body = EntityUtils.toString(resEntity).trim();
+						Log.v("response", body);
 
-						return tag;
+						return body;
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -269,14 +269,14 @@ public class Common {
 	
 
 	/**
-	 * result is the full URL to GET; returns the response body, or null when there is no entity or
+	 * url is the full URL to GET; returns the response body, or null when there is no entity or
 	 * any exception occurs.
 	 */
-	public static String postData(String result) throws IOException {
+	public static String postData(String url) throws IOException {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 
-			HttpGet get = new HttpGet(result);
+			HttpGet get = new HttpGet(url);
 
 			// Execute HTTP GET request
 			HttpResponse response = httpclient.execute(get);
