@@ -56,13 +56,13 @@ public class CategoryTest extends AppTest {
 
 	/** Waits for the six rows of the stand-in's categories. */
 	static ListView loaded(CategoryActivity screen) throws InterruptedException {
-		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		ListView list = screen.categoryListView;
 		waitFor(() -> list.getChildCount() == 6);
 		return list;
 	}
 
 	static Intent tap(CategoryActivity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.categorylistview);
+		ListView list = screen.categoryListView;
 		list.performItemClick(list.getChildAt(position), position, position);
 		return shadowOf(screen).getNextStartedActivity();
 	}
@@ -97,7 +97,7 @@ public class CategoryTest extends AppTest {
 			exchange.sendResponseHeaders(302, -1);
 		});
 		CategoryActivity screen = open(true);
-		assertNull(((ListView) screen.findViewById(R.id.categorylistview)).getAdapter());
+		assertNull(screen.categoryListView.getAdapter());
 		answer.countDown();
 		loaded(screen);
 	}
